@@ -38,6 +38,7 @@ import g.c.a.p.n
 import kotlinx.android.synthetic.main.activity_edit_image.*
 import org.jetbrains.anko.startActivity
 import kotlin.concurrent.thread
+import kotlin.math.roundToInt
 
 @SuppressLint("InflateParams")
 class EditImageActivity : BaseActivity() {
@@ -84,7 +85,7 @@ class EditImageActivity : BaseActivity() {
 
     private fun setupCropPanel() {
         val adapter = CropRatioAdapter()
-        adapter.N { _, _, p ->
+        adapter.setOnItemClickListener { _, _, p ->
             if (adapter.checkItem(p)) crop_panel.f(
                 image_edit.bitmapRect,
                 adapter.getItem(p).ratio
@@ -118,10 +119,10 @@ class EditImageActivity : BaseActivity() {
             matrix.mapRect(rect)
             resultBitmap = Bitmap.createBitmap(
                 mBitmap,
-                rect.left.toInt(),
-                rect.top.toInt(),
-                rect.width().toInt(),
-                rect.height().toInt()
+                rect.left.roundToInt(),
+                rect.top.roundToInt(),
+                rect.width().roundToInt(),
+                rect.height().roundToInt()
             )
             runOnUiThread {
                 hideLoading()
@@ -210,7 +211,7 @@ class EditImageActivity : BaseActivity() {
                 R.mipmap.ic_edit_image_rotate
             )
         )
-        adapter.N { _, _, p ->
+        adapter.setOnItemClickListener { _, _, p ->
             modeIndex = p + 1
             switchMode(modeIndex)
         }
@@ -251,7 +252,7 @@ class EditImageActivity : BaseActivity() {
 
     private fun setupFilterPanel() {
         val adapter = FilterAdapter(FilterModel.getImageModel())
-        adapter.N { _, _, p ->
+        adapter.setOnItemClickListener { _, _, p ->
             if (adapter.checkItem(p)) {
                 if (p == 0) {
                     // Position 0 is the original image. Clearing resultBitmap makes the confirm
@@ -355,7 +356,7 @@ class EditImageActivity : BaseActivity() {
     private fun showFilterPanel(adapter: FilterAdapter) {
         hidePanelAnimated(cl_filter)
         adapter.checkItem(0)
-        recycler_filter.n1(0)
+        recycler_filter.scrollToPosition(0)
     }
 
     override fun onAdClosed() {

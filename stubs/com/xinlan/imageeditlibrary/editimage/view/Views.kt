@@ -53,6 +53,9 @@ class RotateImageView(context: Context, attrs: AttributeSet?) : View(context, at
     private fun rotated(rect: RectF) = RectF(rect).also { Matrix().apply { setRotate(rotateAngle) }.mapRect(it) }
 
     override fun onDraw(canvas: Canvas) {
+        val bounds = rotated(dst)
+        val scale = minOf(1f, width / bounds.width(), height / bounds.height())
+        canvas.scale(scale, scale, dst.centerX(), dst.centerY())
         canvas.rotate(rotateAngle, dst.centerX(), dst.centerY())
         canvas.drawBitmap(bitmap, null, dst, null)
     }

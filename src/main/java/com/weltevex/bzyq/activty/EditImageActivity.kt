@@ -323,6 +323,7 @@ class EditImageActivity : BaseActivity() {
 
     private fun showPanelAnimated(view: View) {
         // Drops any uncommitted preview, and turns off zoom while a panel works on bitmapRect.
+        resultBitmap = null
         image_edit.setImageBitmap(mBitmap)
         image_edit.setScaleEnabled(false)
         mRedoUndoController.setVisible(false)

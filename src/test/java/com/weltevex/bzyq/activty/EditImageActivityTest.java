@@ -94,8 +94,8 @@ public class EditImageActivityTest {
         open(1);
         tap(recycler_filter, 1);
         assertFalse(original());
-        tap(qib_filter_cancel, recycler_edit_image_tab, 0, recycler_filter, 1, qib_filter_sure);
-        tap(recycler_edit_image_tab, 0, recycler_filter, 2, recycler_filter, 0, qib_filter_sure, undo_btn);
+        tap(qib_filter_cancel, recycler_edit_image_tab, 0, qib_filter_sure);
+        tap(recycler_edit_image_tab, 0, recycler_filter, 2, recycler_filter, 0, qib_filter_sure);
         assertTrue(original() && !visible(undo_btn));
     }
 

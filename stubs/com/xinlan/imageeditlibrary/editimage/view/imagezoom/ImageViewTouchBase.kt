@@ -17,10 +17,5 @@ class ImageViewTouchBase(context: Context, attrs: AttributeSet?) : ImageView(con
         scaleType = ScaleType.FIT_CENTER
     }
 
-    override fun setImageBitmap(bm: Bitmap?) {
-        super.setImageBitmap(bm)
-        scaleType = ScaleType.FIT_CENTER
-    }
-
     fun setScaleEnabled(enabled: Boolean) = Unit
 }

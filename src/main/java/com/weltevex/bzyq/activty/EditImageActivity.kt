@@ -96,7 +96,7 @@ class EditImageActivity : BaseActivity() {
         (recycler_crop.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         qib_crop_cancel.setOnClickListener {
             image_edit.setImageBitmap(mBitmap)
-            showCropPanel(adapter)
+            hideCropPanel(adapter)
         }
         qib_crop_sure.setOnClickListener {
             cropWithProgress(adapter)
@@ -128,7 +128,7 @@ class EditImageActivity : BaseActivity() {
                 hideLoading()
                 // Committing replaces mBitmap and adds a history entry.
                 setBitmapWithHistory(resultBitmap, true)
-                showCropPanel(adapter)
+                hideCropPanel(adapter)
             }
         }
     }
@@ -167,7 +167,7 @@ class EditImageActivity : BaseActivity() {
             runOnUiThread {
                 hideLoading()
                 setBitmapWithHistory(resultBitmap, true)
-                showRotatePanel()
+                hideRotatePanel()
             }
         }
     }
@@ -237,7 +237,7 @@ class EditImageActivity : BaseActivity() {
         })
         qib_rotate_cancel.setOnClickListener {
             image_edit.setImageBitmap(mBitmap)
-            showRotatePanel()
+            hideRotatePanel()
         }
         qib_rotate_sure.setOnClickListener {
             // 0 and 360 degrees leave the image unchanged, so confirming acts like cancel and
@@ -279,11 +279,11 @@ class EditImageActivity : BaseActivity() {
         (recycler_filter.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         qib_filter_cancel.setOnClickListener {
             image_edit.setImageBitmap(mBitmap)
-            showFilterPanel(adapter)
+            hideFilterPanel(adapter)
         }
         qib_filter_sure.setOnClickListener {
             setBitmapWithHistory(resultBitmap, true)
-            showFilterPanel(adapter)
+            hideFilterPanel(adapter)
         }
     }
 
@@ -339,7 +339,7 @@ class EditImageActivity : BaseActivity() {
         n.j(view, 200, null, true, e_2.TOP_TO_BOTTOM)
     }
 
-    private fun showCropPanel(adapter: CropRatioAdapter) {
+    private fun hideCropPanel(adapter: CropRatioAdapter) {
         hidePanelAnimated(cl_crop)
         // Each reopening starts from the first option.
         adapter.checkItem(0)
@@ -347,14 +347,14 @@ class EditImageActivity : BaseActivity() {
         crop_panel.f(image_edit.bitmapRect, -1f)
     }
 
-    private fun showRotatePanel() {
+    private fun hideRotatePanel() {
         hidePanelAnimated(cl_rotate)
         rotate_panel.visibility = View.GONE
         rotate_panel.d()
         seekbar_rotate.progress = 0
     }
 
-    private fun showFilterPanel(adapter: FilterAdapter) {
+    private fun hideFilterPanel(adapter: FilterAdapter) {
         hidePanelAnimated(cl_filter)
         adapter.checkItem(0)
         recycler_filter.scrollToPosition(0)

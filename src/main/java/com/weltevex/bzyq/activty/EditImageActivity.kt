@@ -1,5 +1,6 @@
 package com.weltevex.bzyq.activty
 
+import android.Manifest.permission.MANAGE_EXTERNAL_STORAGE
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -197,7 +198,7 @@ class EditImageActivity : BaseActivity() {
                             showAd()
                         }
                     },
-                    "android.permission.MANAGE_EXTERNAL_STORAGE"
+                    MANAGE_EXTERNAL_STORAGE
                 )
             }
         }

@@ -110,7 +110,6 @@ class EditImageActivity : BaseActivity() {
             // The crop rect is in view coordinates. Inverting the image matrix maps it back to
             // pixels of mBitmap, which createBitmap needs.
             val rect = crop_panel.cropRect
-            // map the crop rectangle from view space back to bitmap coordinates
             val imageViewMatrix = image_edit.imageViewMatrix
             val values = FloatArray(9)
             imageViewMatrix.getValues(values)

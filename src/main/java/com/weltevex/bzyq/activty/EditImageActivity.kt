@@ -110,9 +110,8 @@ class EditImageActivity : BaseActivity() {
             // The crop rect is in view coordinates. Inverting the image matrix maps it back to
             // pixels of mBitmap, which createBitmap needs.
             val rect = crop_panel.cropRect
-            val imageViewMatrix = image_edit.imageViewMatrix
             val values = FloatArray(9)
-            imageViewMatrix.getValues(values)
+            image_edit.imageViewMatrix.getValues(values)
             val inverseMatrix = g.d.a.b.a.b(values).c()
             val matrix = Matrix()
             matrix.setValues(inverseMatrix.b())

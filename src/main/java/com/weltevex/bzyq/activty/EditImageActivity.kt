@@ -310,14 +310,14 @@ class EditImageActivity : BaseActivity() {
         }
     }
 
-    fun setBitmapWithHistory(b: Bitmap?, recordToHistory: Boolean) {
+    fun setBitmapWithHistory(bitmap: Bitmap?, recordToHistory: Boolean) {
         // Ignores null (nothing produced yet) and the bitmap already committed, so neither adds a
         // duplicate history entry.
-        if (b == null) return
-        if (mBitmap == b) return
+        if (bitmap == null) return
+        if (mBitmap == bitmap) return
         if (recordToHistory)
-            mRedoUndoController.addBitmap(b)
-        setEditBitmap(b)
+            mRedoUndoController.addBitmap(bitmap)
+        setEditBitmap(bitmap)
     }
 
     private fun showPanelAnimated(view: View) {

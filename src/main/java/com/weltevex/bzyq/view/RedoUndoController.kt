@@ -11,9 +11,9 @@ class RedoUndoController(private val activity: EditImageActivity, private val pa
     private val undo = panel.requireViewById<View>(R.id.undo_btn).apply { setOnClickListener { step(-1) } }
     private val redo = panel.requireViewById<View>(R.id.redo_btn).apply { setOnClickListener { step(1) } }
 
-    fun addBitmap(b: Bitmap) {
+    fun addBitmap(bitmap: Bitmap) {
         history.subList(++current, history.size).clear()
-        history += b
+        history += bitmap
         step(0)
     }
 
